@@ -10,7 +10,7 @@ public class DeviceDataWrapper {
      * Expected to hold one of the Command constants, such as "04" or "0e".
      */
     private String command;
-    private Packet packet;
+    private DataPacket packet;
     private GlucoseData glucoseData;
 
     public String getCommand() {
@@ -21,11 +21,11 @@ public class DeviceDataWrapper {
         this.command = command;
     }
 
-    public Packet getPacket() {
+    public DataPacket getPacket() {
         return packet;
     }
 
-    public void setPacket(Packet packet) {
+    public void setPacket(DataPacket packet) {
         this.packet = packet;
     }
 
