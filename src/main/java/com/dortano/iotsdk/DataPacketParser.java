@@ -118,7 +118,7 @@ public abstract class DataPacketParser {
             packet.extra1 = splitStr[16];
             GlucoseData glucoseData = buildGlucoseData(sn, packet);
             dataWrapper.setGlucoseData(glucoseData);
-        } else if ("03".equals(command)) {
+        } else {
             packet = new DataPacket();
             packet.header1 = splitStr[0];
             packet.header2 = splitStr[1];

@@ -61,8 +61,8 @@ public class DataPacketParserTest {
         assertEquals(year, Integer.parseInt(reply[6], 16));
         assertChecksum(reply);
 
-        // 设备码 00 04 的对时包不带秒
-        reply = replyHex(parse(SN, "AA 55 05 00 04 03 0C")).split(" ");
+        // 设备码 00 04 的对时包不带秒；06 等其他命令同样以对时应答
+        reply = replyHex(parse(SN, "AA 55 05 00 04 06 0C")).split(" ");
         assertEquals(12, reply.length);
         assertEquals("09", reply[2]);
         assertEquals("06", reply[5]);
