@@ -56,9 +56,9 @@ public class AuthUploadTaskTest {
     @Test
     public void shutdownHookStopsWorkerPool() {
         ExecutorService pool = DataPacketParser.workerPool;
-        DataPacketParser.workerPool = Executors.newSingleThreadExecutor();
+        ExecutorService replaced = Executors.newSingleThreadExecutor();
+        DataPacketParser.workerPool = replaced;
         try {
-            ExecutorService replaced = DataPacketParser.workerPool;
             new ExecutorShutdownHook().run();
             assertTrue(replaced.isShutdown());
         } finally {
