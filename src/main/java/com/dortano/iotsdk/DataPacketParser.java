@@ -56,7 +56,7 @@ public abstract class DataPacketParser {
         DeviceDataWrapper dataWrapper = new DeviceDataWrapper();
 
         DataPacket packet = null;
-        String[] splitStr = HexBase64Codec.decodeBase64(content).split("_");
+        String[] splitStr = HexBase64Codec.decodeBase64(content).split(" ");
         if (splitStr != null && splitStr.length < 6) {
             return dataWrapper;
         }

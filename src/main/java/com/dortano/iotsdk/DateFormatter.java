@@ -2,6 +2,7 @@ package com.dortano.iotsdk;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public abstract class DateFormatter {
     public static String formatDate(Date date, String format, String locale) {
@@ -9,7 +10,8 @@ public abstract class DateFormatter {
             return null;
         }
         try {
-            SimpleDateFormat formatter = DateFormatCache.getFormatter(format);
+            SimpleDateFormat formatter = locale == null ? DateFormatCache.getFormatter(format)
+                    : new SimpleDateFormat(format, Locale.forLanguageTag(locale.replace('_', '-')));
             return formatter.format(date);
         } catch (Exception e) {
             return null;

@@ -206,7 +206,7 @@ public abstract class HexBase64Codec {
             for (int j = 0; j < base64StrItem.length(); j = j + 8) {
                 String subStr = base64StrItem.substring(j, j + 8);
                 subStr = Integer.valueOf(subStr, 2) + "";
-                hexStringBuilder.append((hexStringBuilder.length() > 0 ? "_" : "") + Integer.toHexString(Integer.parseInt(subStr)));
+                hexStringBuilder.append((hexStringBuilder.length() > 0 ? " " : "") + Integer.toHexString(Integer.parseInt(subStr)));
             }
         }
         return hexStringBuilder.toString();

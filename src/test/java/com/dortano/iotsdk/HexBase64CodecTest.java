@@ -12,7 +12,7 @@ public class HexBase64CodecTest {
     public void oneTwoAndThreeBytesRoundTripAsStandardBase64() {
         String[] hex = {"AA", "AA 05", "AA 05 FF"};
         byte[][] bytes = {{(byte) 0xAA}, {(byte) 0xAA, 0x05}, {(byte) 0xAA, 0x05, (byte) 0xFF}};
-        String[] decoded = {"aa", "aa_5", "aa_5_ff"};
+        String[] decoded = {"aa", "aa 5", "aa 5 ff"};
         for (int i = 0; i < hex.length; i++) {
             String base64 = HexBase64Codec.encodeBase64(hex[i]);
             assertEquals(Base64.getEncoder().encodeToString(bytes[i]), base64);
