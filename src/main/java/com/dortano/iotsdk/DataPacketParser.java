@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
  * 
  */
 public abstract class DataPacketParser {
-    private static Set<String> excludeFields = new HashSet();
     private static Set<String> checksumExcludeFields = new HashSet();
+    private static Set<String> lengthExcludeFields = new HashSet();
     static ExecutorService workerPool;
 
     static {
@@ -30,14 +30,14 @@ public abstract class DataPacketParser {
         workerPool = e;
 
         // 这几个字段不参与校验和计算
-        excludeFields.add("serialVersionUID");
-        excludeFields.add("header1");
-        excludeFields.add("header2");
-        excludeFields.add("checkSum");
+        checksumExcludeFields.add("serialVersionUID");
+        checksumExcludeFields.add("header1");
+        checksumExcludeFields.add("header2");
+        checksumExcludeFields.add("checkSum");
 
         // 计算包长度时不计这几个字段（checkSum 除外），另外还排除包长度本身
-        checksumExcludeFields.addAll(excludeFields);
-        checksumExcludeFields.add("packetLength");
+        lengthExcludeFields.addAll(checksumExcludeFields);
+        lengthExcludeFields.add("packetLength");
 
         // 在关闭jvm的时候 关闭线程池
         ExecutorShutdownHook eHook = new ExecutorShutdownHook();
@@ -293,7 +293,7 @@ public abstract class DataPacketParser {
         for (Field field : fields) {
             String fieldName = field.getName();
             try {
-                if (checksumExcludeFields.contains(fieldName)) {
+                if (lengthExcludeFields.contains(fieldName)) {
                     if ("checkSum".equals(fieldName)) {
                         len++;
                     }
@@ -329,7 +329,7 @@ public abstract class DataPacketParser {
         for (Field field : fields) {
             String fieldName = field.getName();
             try {
-                if (!excludeFields.contains(fieldName)) {
+                if (!checksumExcludeFields.contains(fieldName)) {
                     Object fieldVal = field.get(pkt);
                     if (fieldVal != null) {
                         sum += Integer.parseInt(fieldVal.toString(), 16);
