@@ -1,5 +1,6 @@
 package com.dortano.iotsdk;
 
+import com.dortano.iotsdk.dto.Command;
 import com.dortano.iotsdk.dto.DataPacket;
 import com.dortano.iotsdk.dto.DeviceDataWrapper;
 import com.dortano.iotsdk.dto.GlucoseData;
@@ -67,7 +68,7 @@ public abstract class DataPacketParser {
         }
         String command = splitStr[5];
 
-        if ("04".equals(command)) {
+        if (Command.CURRENT_RESULT_COMMAND.equals(command)) {
             if (splitStr.length < 19) {
                 return dataWrapper;
             }
@@ -94,7 +95,7 @@ public abstract class DataPacketParser {
 
             GlucoseData glucoseData = buildGlucoseData(sn, packet);
             dataWrapper.setGlucoseData(glucoseData);
-        } else if ("0e".equals(command)) {
+        } else if (Command.HISTORY_RESULT_COMMAND.equals(command)) {
             if (splitStr.length < 17) {
                 return dataWrapper;
             }
@@ -143,9 +144,9 @@ public abstract class DataPacketParser {
     public static String createResponseContent(DeviceDataWrapper dataWrapper) {
         String command = dataWrapper.getCommand();
 
-        if (command.equals("03")) {
+        if (command.equals(Command.START_TEST_COMMAND)) {
             return buildTimeResponse(dataWrapper.getPacket());
-        } else if (command.equals("04")) { // 血糖数据包 需要组装一个应答数据包
+        } else if (command.equals(Command.CURRENT_RESULT_COMMAND)) { // 血糖数据包 需要组装一个应答数据包
             DataPacket newPacket = new DataPacket();
 
             DataPacket dataPacket = dataWrapper.getPacket();
@@ -153,7 +154,7 @@ public abstract class DataPacketParser {
             newPacket.header2 = dataPacket.header2;
             newPacket.deviceCode1 = dataPacket.deviceCode1;
             newPacket.deviceCode2 = dataPacket.deviceCode2;
-            newPacket.command = "0e";
+            newPacket.command = Command.HISTORY_RESULT_COMMAND;
             newPacket.responseCode1 = "FF";
             newPacket.responseCode2 = "FF";
 
@@ -163,9 +164,9 @@ public abstract class DataPacketParser {
             newPacket.checkSum = computeChecksum(newPacket);
 
             return HexBase64Codec.encodeBase64(joinPacket(newPacket));
-        } else if (command.equals("06")) {
+        } else if (command.equals(Command.SYNC_TIME_COMMAND)) {
             return buildTimeResponse(dataWrapper.getPacket());
-        } else if (command.equals("0e")) {
+        } else if (command.equals(Command.HISTORY_RESULT_COMMAND)) {
             DataPacket newPacket = new DataPacket();
 
             DataPacket dataPacket = dataWrapper.getPacket();
@@ -174,7 +175,7 @@ public abstract class DataPacketParser {
             newPacket.header2 = dataPacket.header2;
             newPacket.deviceCode1 = dataPacket.deviceCode1;
             newPacket.deviceCode2 = dataPacket.deviceCode2;
-            newPacket.command = "0e";
+            newPacket.command = Command.HISTORY_RESULT_COMMAND;
             newPacket.responseCode1 = dataPacket.responseCode1.toUpperCase();
             newPacket.responseCode2 = dataPacket.responseCode2.toUpperCase();
             newPacket.replyStatus = "00";
@@ -214,7 +215,7 @@ public abstract class DataPacketParser {
         packet.header2 = dataPacket.header2;
         packet.deviceCode1 = dataPacket.deviceCode1;
         packet.deviceCode2 = dataPacket.deviceCode2;
-        packet.command = "06";
+        packet.command = Command.SYNC_TIME_COMMAND;
         packet.year = padHex(Integer.toHexString(year));
         packet.month = padHex(Integer.toHexString(month));
         packet.day = padHex(Integer.toHexString(day));
