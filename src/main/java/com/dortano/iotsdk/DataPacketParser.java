@@ -20,15 +20,15 @@ import java.util.concurrent.TimeUnit;
  * 
  */
 public abstract class DataPacketParser {
-    private static Set<String> checksumExcludeFields = new HashSet();
-    private static Set<String> lengthExcludeFields = new HashSet();
+    private static Set<String> checksumExcludeFields = new HashSet<>();
+    private static Set<String> lengthExcludeFields = new HashSet<>();
     static ExecutorService workerPool;
 
     static {
-        ThreadPoolExecutor e = new ThreadPoolExecutor(2, 8, 60L, TimeUnit.SECONDS,
-                new ArrayBlockingQueue(10000), new DaemonThreadFactory());
-        e.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
-        workerPool = e;
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 8, 60L, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<>(10000), new DaemonThreadFactory());
+        executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        workerPool = executor;
 
         // 这几个字段不参与校验和计算
         checksumExcludeFields.add("serialVersionUID");
@@ -41,8 +41,7 @@ public abstract class DataPacketParser {
         lengthExcludeFields.add("packetLength");
 
         // 在关闭jvm的时候 关闭线程池
-        ExecutorShutdownHook eHook = new ExecutorShutdownHook();
-        Runtime.getRuntime().addShutdownHook(eHook);
+        Runtime.getRuntime().addShutdownHook(new ExecutorShutdownHook());
     }
 
     /**
@@ -202,14 +201,13 @@ public abstract class DataPacketParser {
 
         // 补数据
         Date now = new Date();
-        Date serverNow = now;
         // 年，月，日，时，分，秒
         int year = Integer.parseInt(DateFormatter.formatDate(now, "yy", null));
-        int month = Integer.parseInt(DateFormatter.formatDate(serverNow, "MM", null));
-        int day = Integer.parseInt(DateFormatter.formatDate(serverNow, "dd", null));
-        int hour = Integer.parseInt(DateFormatter.formatDate(serverNow, "HH", null));
-        int minute = Integer.parseInt(DateFormatter.formatDate(serverNow, "mm", null));
-        int second = Integer.parseInt(DateFormatter.formatDate(serverNow, "ss", null));
+        int month = Integer.parseInt(DateFormatter.formatDate(now, "MM", null));
+        int day = Integer.parseInt(DateFormatter.formatDate(now, "dd", null));
+        int hour = Integer.parseInt(DateFormatter.formatDate(now, "HH", null));
+        int minute = Integer.parseInt(DateFormatter.formatDate(now, "mm", null));
+        int second = Integer.parseInt(DateFormatter.formatDate(now, "ss", null));
 
         packet.header1 = dataPacket.header1;
         packet.header2 = dataPacket.header2;
@@ -244,8 +242,8 @@ public abstract class DataPacketParser {
             throw new RuntimeException("sn or packet is invalid");
         }
 
-        int testResultValue = Integer.valueOf(padResultLow(dataPacket) + padResultHigh(dataPacket), 16);
-        double testResult = Double.valueOf((double) testResultValue / 10);
+        int testResultValue = Integer.parseInt(padResultLow(dataPacket) + padResultHigh(dataPacket), 16);
+        double testResult = (double) testResultValue / 10;
 
         int year = Integer.parseInt(dataPacket.year, 16) + 2000;
         int month = Integer.parseInt(dataPacket.month, 16);
@@ -290,7 +288,7 @@ public abstract class DataPacketParser {
      */
     private static String computePacketLength(DataPacket pkt) {
         int len = 0;
-        Field[] fields = (pkt.getClass().getDeclaredFields());
+        Field[] fields = pkt.getClass().getDeclaredFields();
         for (Field field : fields) {
             String fieldName = field.getName();
             try {
@@ -324,7 +322,7 @@ public abstract class DataPacketParser {
      * @return
      */
     private static String computeChecksum(DataPacket pkt) {
-        Field[] fields = (pkt.getClass().getDeclaredFields());
+        Field[] fields = pkt.getClass().getDeclaredFields();
 
         int sum = 0;
         for (Field field : fields) {
