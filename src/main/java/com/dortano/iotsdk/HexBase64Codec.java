@@ -149,35 +149,34 @@ public abstract class HexBase64Codec {
      */
     public static String encodeBase64(String hexCodes) {
         StringBuilder base64StrBuilder = new StringBuilder();
-        int lessCount = 3;
+        int paddingCount = 3;
         String[] codes = hexCodes.split(" ");
-        StringBuilder stringBuilder = new StringBuilder();
+        StringBuilder binaryStrBuilder = new StringBuilder();
         for (int i = 0; i < codes.length; i++) {
             String codeHex = codes[i];
-            String codeBinaryStr = Integer.parseInt(codeHex, 16) + "";
-            codeBinaryStr = Integer.toBinaryString(Integer.parseInt(codeBinaryStr));
+            String codeBinaryStr = Integer.toBinaryString(Integer.parseInt(codeHex, 16));
             codeBinaryStr = "00000000" + codeBinaryStr;
             codeBinaryStr = codeBinaryStr.substring(codeBinaryStr.length() - 8, codeBinaryStr.length());
-            stringBuilder.append(codeBinaryStr);
+            binaryStrBuilder.append(codeBinaryStr);
 
-            lessCount--;
-            if (lessCount < 0) {
-                lessCount = 2;
+            paddingCount--;
+            if (paddingCount < 0) {
+                paddingCount = 2;
             }
         }
-        for (int i = 0; i < stringBuilder.length(); i = i + 6) {
-            if ((i + 6) > stringBuilder.length()) {
-                String lastCode = stringBuilder.substring(i, stringBuilder.length());
-                for (int j = stringBuilder.length(); j < (i + 6); j++) {
+        for (int i = 0; i < binaryStrBuilder.length(); i = i + 6) {
+            if ((i + 6) > binaryStrBuilder.length()) {
+                String lastCode = binaryStrBuilder.substring(i, binaryStrBuilder.length());
+                for (int j = binaryStrBuilder.length(); j < (i + 6); j++) {
                     lastCode += "0";
                 }
                 base64StrBuilder.append(indexToChar.get(Integer.parseInt(lastCode, 2)));
             } else {
-                String lastCode = stringBuilder.substring(i, i + 6);
-                base64StrBuilder.append(indexToChar.get(Integer.parseInt(lastCode, 2)));
+                String code = binaryStrBuilder.substring(i, i + 6);
+                base64StrBuilder.append(indexToChar.get(Integer.parseInt(code, 2)));
             }
         }
-        for (int i = 0; i < lessCount; i++) {
+        for (int i = 0; i < paddingCount; i++) {
             base64StrBuilder.append("=");
         }
         return base64StrBuilder.toString();
@@ -192,8 +191,7 @@ public abstract class HexBase64Codec {
     public static String decodeBase64(String base64Str) {
         StringBuilder hexStringBuilder = new StringBuilder();
         for (int i = 0; i < base64Str.length(); i = i + 4) {
-            String base64StrItem = ""
-                    + charToBits(base64Str.substring(i, i + 1))
+            String base64StrItem = charToBits(base64Str.substring(i, i + 1))
                     + charToBits(base64Str.substring(i + 1, i + 2))
                     + charToBits(base64Str.substring(i + 2, i + 3))
                     + charToBits(base64Str.substring(i + 3, i + 4));
@@ -205,8 +203,7 @@ public abstract class HexBase64Codec {
             }
             for (int j = 0; j < base64StrItem.length(); j = j + 8) {
                 String subStr = base64StrItem.substring(j, j + 8);
-                subStr = Integer.valueOf(subStr, 2) + "";
-                hexStringBuilder.append((hexStringBuilder.length() > 0 ? " " : "") + Integer.toHexString(Integer.parseInt(subStr)));
+                hexStringBuilder.append((hexStringBuilder.length() > 0 ? " " : "") + Integer.toHexString(Integer.parseInt(subStr, 2)));
             }
         }
         return hexStringBuilder.toString();
@@ -221,7 +218,7 @@ public abstract class HexBase64Codec {
     private static String charToBits(String base64Char) {
         String bitsStr = "000000";
         if (!"=".equals(base64Char)) {
-            Integer bits = charToIndex.get(base64Char);
+            int bits = charToIndex.get(base64Char);
             bitsStr = "000000" + Integer.toBinaryString(bits);
             bitsStr = bitsStr.substring(bitsStr.length() - 6, bitsStr.length());
         }
