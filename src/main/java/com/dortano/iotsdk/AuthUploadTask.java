@@ -39,7 +39,7 @@ final class AuthUploadTask implements Callable {
 
             byte[] jsonBytes = sb.toString().getBytes();
 
-            String str = PayloadEncoder.encode(jsonBytes);
+            String payload = PayloadEncoder.encode(jsonBytes);
 
             URL url = new URL(authUrl);
             urlConn = (HttpURLConnection) url.openConnection();
@@ -52,13 +52,13 @@ final class AuthUploadTask implements Callable {
             urlConn.setInstanceFollowRedirects(true);
 
             urlConn.setRequestProperty("Content-Type", "application/json");
-            urlConn.setRequestProperty("Content-Length", String.valueOf(str.length()));
+            urlConn.setRequestProperty("Content-Length", String.valueOf(payload.length()));
 
             // 连接，从url.openConnection()至此的配置必须要在connect之前完成
             urlConn.connect();
 
             wr = new DataOutputStream(urlConn.getOutputStream());
-            wr.writeBytes(str);
+            wr.writeBytes(payload);
             wr.flush();
 
             urlConn.getResponseCode();
